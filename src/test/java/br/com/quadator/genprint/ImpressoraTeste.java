@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import br.com.quadator.genprint.adapter.Pedido;
@@ -15,6 +16,7 @@ import br.com.quadator.genprint.adapter.Pedido;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PipedInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,12 +36,15 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import servidor.ServidorPedidos;
+
 /**
  * Two paired printers, "Impressora A" picked; the bytes that the app sends them are read from
  * Robolectric's Bluetooth socket.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ImpressoraTeste {
+    protected static final String HISTORICO = "Entrega\nRecebedor: Maria\nVolumes: 3\nColeta\nDocumento: NF 1234\n";
     protected BluetoothDevice impressora, impressoraDatecs;
 
     @Before
@@ -67,6 +73,12 @@ public abstract class ImpressoraTeste {
     protected static JsonObject pedidoDoServidor(int indice) throws Exception {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/pedidos.json")), "UTF-8"))
                 .getAsJsonArray().get(indice).getAsJsonObject();
+    }
+
+    /** The order server's stand-in, on the port of the app's setting. */
+    protected static HttpServer iniciarServidorDePedidos() throws Exception {
+        int porta = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url_pedidos)).getPort();
+        return ServidorPedidos.iniciar(porta, new File("stubs/pedidos.json"));
     }
 
     protected static ActivityController<PrincipalActivity> iniciar(Intent intent) {

@@ -81,7 +81,7 @@ public class PrincipalActivityTest extends ImpressoraTeste {
         ActivityController<PrincipalActivity> tela = iniciar(comPedido(pedidoDoServidor(2)));
         String impresso = imprimir(tela.get(), R.id.btnImprimirDados);
         assertTrue(impresso.startsWith("\u001dv0\u0000\u000f\u0000\u0028\u0000"));
-        assertTrue(impresso.indexOf("\n\nEntrega\n") > 0);
+        assertTrue(impresso.indexOf("\n\n" + HISTORICO) > 0);
         assertEquals("Dados imprimidos com sucesso!", ShadowToast.getTextOfLatestToast());
         tela.destroy();
         assertFalse(impressora.createRfcommSocketToServiceRecord(null).isConnected());
@@ -91,6 +91,6 @@ public class PrincipalActivityTest extends ImpressoraTeste {
     public void umaImpressoraDPPImprimePelaApiDatecs() throws Exception {
         escolherImpressora(2, "DPP-250", "00:11:22:33:44:66");
         String impresso = imprimir(iniciar(comPedido(pedidoDoServidor(2))).get(), R.id.btnImprimirDados);
-        assertTrue(impresso.contains("Entrega\nRecebedor: Maria\n"));
+        assertTrue(impresso.contains(HISTORICO));
     }
 }
