@@ -99,7 +99,8 @@ public abstract class ImpressoraTeste {
     }
 
     /**
-     * Presses the button and returns what the printer got by the time the message shows.
+     * Presses the button and returns what the printer got by the time the message shows. The
+     * message is posted after the last write, so the drain before each look at it takes it all.
      */
     protected String imprimir(Activity activity, int botao) throws Exception {
         PipedInputStream sink = shadowOf(impressora.createRfcommSocketToServiceRecord(null)).getOutputStreamSink();
@@ -118,8 +119,6 @@ public abstract class ImpressoraTeste {
             }
             return ShadowToast.getLatestToast() != null;
         });
-        while (sink.available() > 0)
-            impresso.write(sink.read());
         return impresso.toString("ISO-8859-1");
     }
 }
