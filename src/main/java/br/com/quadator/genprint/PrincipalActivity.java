@@ -161,7 +161,9 @@ public class PrincipalActivity extends AppCompatActivity {
                 SalvarConfig();
                 // The connection is made once and kept in mPrinter, and later clicks reuse it even
                 // if another printer has since been picked in the spinner. The placeholder entry
-                // has an empty MAC, and getRemoteDevice throws IllegalArgumentException for it.
+                // has an empty MAC, which getRemoteDevice rejects, so it is refused with a message.
+                if (mPrinter == null && !impressoraEscolhida())
+                    return;
                 if (mPrinter == null) {
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(impressoraSelecionada.getMac());
@@ -189,6 +191,8 @@ public class PrincipalActivity extends AppCompatActivity {
                                 new ImprimirUmovme().execute();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                bluetoothPrinter.finish();
+                                MensagemUtil.addMsg(PrincipalActivity.this, "Erro ao imprimir " + e.getMessage());
                             }
                         }
 
@@ -208,6 +212,8 @@ public class PrincipalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 SalvarConfig();
+                if (mPrinter == null && !impressoraEscolhida())
+                    return;
                 if (mPrinter == null) {
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(impressoraSelecionada.getMac());
@@ -230,6 +236,8 @@ public class PrincipalActivity extends AppCompatActivity {
                                 new ImprimirListaBoleto().execute();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                bluetoothPrinter.finish();
+                                MensagemUtil.addMsg(PrincipalActivity.this, "Erro ao imprimir " + e.getMessage());
                             }
                         }
 
@@ -260,6 +268,8 @@ public class PrincipalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 SalvarConfig();
+                if (mPrinter == null && !impressoraEscolhida())
+                    return;
                 if (mPrinter == null) {
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(impressoraSelecionada.getMac());
@@ -282,6 +292,8 @@ public class PrincipalActivity extends AppCompatActivity {
                                 new ImprimirNFe().execute();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                bluetoothPrinter.finish();
+                                MensagemUtil.addMsg(PrincipalActivity.this, "Erro ao imprimir " + e.getMessage());
                             }
                         }
 
@@ -300,6 +312,8 @@ public class PrincipalActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Unlike the other print buttons, this one does not save the settings before
                 // printing.
+                if (mPrinter == null && !impressoraEscolhida())
+                    return;
                 if (mPrinter == null) {
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(impressoraSelecionada.getMac());
@@ -322,6 +336,8 @@ public class PrincipalActivity extends AppCompatActivity {
                                 new ImprimiMDFe().execute();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                bluetoothPrinter.finish();
+                                MensagemUtil.addMsg(PrincipalActivity.this, "Erro ao imprimir " + e.getMessage());
                             }
                         }
 
@@ -518,7 +534,7 @@ public class PrincipalActivity extends AppCompatActivity {
                 text.append(line);
             }
         } catch (Exception e) {
-            Log.e("Erro : ", e.getMessage());
+            Log.e("Erro : ", String.valueOf(e.getMessage()));
         }
         return text.toString();
     }
@@ -695,6 +711,16 @@ public class PrincipalActivity extends AppCompatActivity {
     }
 
     /**
+     * False, with a message, while no printer or the placeholder is selected.
+     */
+    private boolean impressoraEscolhida() {
+        if (impressoraSelecionada != null && !impressoraSelecionada.getMac().isEmpty())
+            return true;
+        MensagemUtil.addMsg(this, "Impressora nao selecionada, verifique!");
+        return false;
+    }
+
+    /**
      * This is called from doInBackground, so the title change is posted to the UI thread.
      */
     public void AlterarMensagemProgresso(String mensagem) {
@@ -739,7 +765,7 @@ public class PrincipalActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 String mensagem = "Erro ao imprimir " + e.getMessage();
-                Log.e("exception", e.getMessage());
+                Log.e("exception", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 return mensagem;
             }
@@ -793,7 +819,7 @@ public class PrincipalActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 String mensagem = "Erro ao imprimir " + e.getMessage();
-                Log.e("exception", e.getMessage());
+                Log.e("exception", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 return mensagem;
             }
@@ -899,10 +925,12 @@ public class PrincipalActivity extends AppCompatActivity {
             spinAdapter = new SpinAdapter(this,
                     R.layout.my_spinner, listaImp);
             spinnerImpressora.setAdapter(spinAdapter);
-            // The saved printer is restored by its id, which is its position rather than its MAC,
-            // so a change in the paired devices can select a different printer.
+            // The saved printer is restored by its MAC, so a change in the paired devices does not
+            // select a different printer.
             if (impressoraSelecionada != null)
-                spinnerImpressora.setSelection(impressoraSelecionada.getId());
+                for (Impressoras impressora : listaImp)
+                    if (impressora.getMac().equals(impressoraSelecionada.getMac()))
+                        spinnerImpressora.setSelection(impressora.getId());
             // A Spinner also reports its initial selection after layout, so this runs once at
             // start and saves the restored item again.
             spinnerImpressora.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -88,6 +88,13 @@ public class PrincipalActivityTest extends ImpressoraTeste {
     }
 
     @Test
+    public void semImpressoraEscolhidaAvisaEmVezDeConectar() throws Exception {
+        escolherImpressora(0, "NAO SELECIONADO", "");
+        iniciar(comPedido(pedidoDoServidor(2))).get().findViewById(R.id.btnImprimirDados).performClick();
+        assertEquals("Impressora nao selecionada, verifique!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void umaImpressoraDPPImprimePelaApiDatecs() throws Exception {
         escolherImpressora(2, "DPP-250", "00:11:22:33:44:66");
         String impresso = imprimir(iniciar(comPedido(pedidoDoServidor(2))).get(), R.id.btnImprimirDados);
