@@ -40,7 +40,6 @@ import br.com.quadator.genprint.MDFe.MDFe;
 import br.com.quadator.genprint.MDFe.infCTe;
 import br.com.quadator.genprint.NFe.NotaFiscal;
 import br.com.quadator.genprint.adapter.Pedido;
-import br.com.quadator.genprint.boleto.Boleto;
 import br.com.quadator.genprint.boleto.ListaBoletos;
 import br.com.quadator.genprint.impressao.ImprimirBoleto;
 import br.com.quadator.genprint.impressao.ImprimirDadosColetados;
@@ -180,9 +179,9 @@ public class PrincipalActivity extends AppCompatActivity {
                                             bluetoothPrinter.getSocket().getOutputStream());
                                     if (protocolAdapter.isProtocolEnabled()) {
                                         ProtocolAdapter.Channel channel = protocolAdapter.getChannel(ProtocolAdapter.CHANNEL_PRINTER);
-                                        bluetoothPrinter.setDatecPrinter(new com.datecs.api.printer.Printer(channel.getInputStream(), channel.getOutputStream()));
+                                        bluetoothPrinter.setDatecPrinter(new Printer(channel.getInputStream(), channel.getOutputStream()));
                                     } else {
-                                        bluetoothPrinter.setDatecPrinter(new com.datecs.api.printer.Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream()));
+                                        bluetoothPrinter.setDatecPrinter(new Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream()));
                                     }
                                 }
                                 // mPrinter is assigned only after setup succeeds, so a failed
@@ -227,9 +226,9 @@ public class PrincipalActivity extends AppCompatActivity {
                                             bluetoothPrinter.getSocket().getOutputStream());
                                     if (protocolAdapter.isProtocolEnabled()) {
                                         ProtocolAdapter.Channel channel = protocolAdapter.getChannel(ProtocolAdapter.CHANNEL_PRINTER);
-                                        bluetoothPrinter.setDatecPrinter(new com.datecs.api.printer.Printer(channel.getInputStream(), channel.getOutputStream()));
+                                        bluetoothPrinter.setDatecPrinter(new Printer(channel.getInputStream(), channel.getOutputStream()));
                                     } else {
-                                        bluetoothPrinter.setDatecPrinter(new com.datecs.api.printer.Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream()));
+                                        bluetoothPrinter.setDatecPrinter(new Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream()));
                                     }
                                 }
                                 mPrinter = bluetoothPrinter;
@@ -283,9 +282,9 @@ public class PrincipalActivity extends AppCompatActivity {
                                             bluetoothPrinter.getSocket().getOutputStream());
                                     if (protocolAdapter.isProtocolEnabled()) {
                                         ProtocolAdapter.Channel channel = protocolAdapter.getChannel(ProtocolAdapter.CHANNEL_PRINTER);
-                                        bluetoothPrinter.setDatecPrinter(new com.datecs.api.printer.Printer(channel.getInputStream(), channel.getOutputStream()));
+                                        bluetoothPrinter.setDatecPrinter(new Printer(channel.getInputStream(), channel.getOutputStream()));
                                     } else {
-                                        bluetoothPrinter.setDatecPrinter(new com.datecs.api.printer.Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream()));
+                                        bluetoothPrinter.setDatecPrinter(new Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream()));
                                     }
                                 }
                                 mPrinter = bluetoothPrinter;
@@ -327,9 +326,9 @@ public class PrincipalActivity extends AppCompatActivity {
                                             bluetoothPrinter.getSocket().getOutputStream());
                                     if (protocolAdapter.isProtocolEnabled()) {
                                         ProtocolAdapter.Channel channel = protocolAdapter.getChannel(ProtocolAdapter.CHANNEL_PRINTER);
-                                        bluetoothPrinter.setDatecPrinter(new com.datecs.api.printer.Printer(channel.getInputStream(), channel.getOutputStream()));
+                                        bluetoothPrinter.setDatecPrinter(new Printer(channel.getInputStream(), channel.getOutputStream()));
                                     } else {
-                                        bluetoothPrinter.setDatecPrinter(new com.datecs.api.printer.Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream()));
+                                        bluetoothPrinter.setDatecPrinter(new Printer(protocolAdapter.getRawInputStream(), protocolAdapter.getRawOutputStream()));
                                     }
                                 }
                                 mPrinter = bluetoothPrinter;
@@ -478,7 +477,7 @@ public class PrincipalActivity extends AppCompatActivity {
         }
 
         zpSDK_2.TextPosWinStyle = false;
-        zpSDK_2.zp_draw_text_ex(2.0d, 7.0d, "\u9752\u9e1f\u7269\u6d41", "\u9ed1\u4f53", (double) FONT_TITLE, 0, false, false, false);
+        zpSDK_2.zp_draw_text_ex(2.0d, 7.0d, "\u9752\u9e1f\u7269\u6d41", "\u9ed1\u4f53", FONT_TITLE, 0, false, false, false);
         zpSDK_2.zp_page_print(false);
         zpSDK_2.zp_printer_status_detect();
         zpSDK_2.zp_goto_mark_label(150);
@@ -492,19 +491,19 @@ public class PrincipalActivity extends AppCompatActivity {
 
 
     private void CarregarComponentesTela() {
-        lblCliente = (TextView) findViewById(R.id.lblCliente);
-        btnConsultarCliente = (Button) findViewById(R.id.btnConsultarCliente);
-        btnImprimirTeste = (Button) findViewById(R.id.btnImprimirTeste);
-        btnImprimirDados = (Button) findViewById(R.id.btnImprimirDados);
-        btnImprimirNFe = (Button) findViewById(R.id.btnImprimirNFe);
-        btnImprimirBoleto = (Button) findViewById(R.id.btnImprimirBoleto);
-        btnImprimirBoletoPDF = (Button) findViewById(R.id.btnImprimirBoletoPDF);
-        spinnerImpressora = (Spinner) findViewById(R.id.spinnerImpressora);
-        edtCodigoVendedor = (EditText) findViewById(R.id.edtCodigoVendedor);
-        swtConsultaPorCliente = (Switch) findViewById(R.id.swtConsultaPorCliente);
-        btnAtualizarApp = (Button) findViewById(R.id.btnAtualizarApp);
-        spinnerAmbiente = (Spinner) findViewById(R.id.spinnerAmbiente);
-        btnImprimirMDFe = (Button) findViewById(R.id.btnImprimirMDFe);
+        lblCliente = findViewById(R.id.lblCliente);
+        btnConsultarCliente = findViewById(R.id.btnConsultarCliente);
+        btnImprimirTeste = findViewById(R.id.btnImprimirTeste);
+        btnImprimirDados = findViewById(R.id.btnImprimirDados);
+        btnImprimirNFe = findViewById(R.id.btnImprimirNFe);
+        btnImprimirBoleto = findViewById(R.id.btnImprimirBoleto);
+        btnImprimirBoletoPDF = findViewById(R.id.btnImprimirBoletoPDF);
+        spinnerImpressora = findViewById(R.id.spinnerImpressora);
+        edtCodigoVendedor = findViewById(R.id.edtCodigoVendedor);
+        swtConsultaPorCliente = findViewById(R.id.swtConsultaPorCliente);
+        btnAtualizarApp = findViewById(R.id.btnAtualizarApp);
+        spinnerAmbiente = findViewById(R.id.spinnerAmbiente);
+        btnImprimirMDFe = findViewById(R.id.btnImprimirMDFe);
     }
 
     /**
@@ -852,7 +851,7 @@ public class PrincipalActivity extends AppCompatActivity {
                 ImprimirBoleto imprimir = new ImprimirBoleto();
                 AlterarMensagemProgresso("Imprimindo...");
                 for (int i = 0; i < listaBoletos.getListaBoletos().size(); i++) {
-                    imprimir.Imprimir(PrincipalActivity.this, (Boleto) listaBoletos.getListaBoletos().get(i), mPrinter);
+                    imprimir.Imprimir(PrincipalActivity.this, listaBoletos.getListaBoletos().get(i), mPrinter);
                 }
                 return "Boletos imprimidos com sucesso!";
             } catch (Exception e) {
