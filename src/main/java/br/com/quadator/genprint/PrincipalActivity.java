@@ -722,11 +722,10 @@ public class PrincipalActivity extends AppCompatActivity {
     /**
      * This is called from doInBackground, so the title change is posted to the UI thread.
      */
-    public void AlterarMensagemProgresso(String mensagem) {
-        final String messagem = mensagem;
+    public void AlterarMensagemProgresso(final String mensagem) {
         runOnUiThread(new Runnable() {
             public void run() {
-                barraProgresso.setTitleText(messagem);
+                barraProgresso.setTitleText(mensagem);
             }
         });
 
@@ -748,8 +747,7 @@ public class PrincipalActivity extends AppCompatActivity {
                 // the original XML is also passed along to the printer class.
                 JSONObject xmlJSONObj = XML.toJSONObject(pedido.getNfe());
 
-                Gson gson;
-                gson = new Gson();
+                Gson gson = new Gson();
 
                 AlterarMensagemProgresso("Convertendo Para NFe...");
 
@@ -793,11 +791,9 @@ public class PrincipalActivity extends AppCompatActivity {
                 AlterarMensagemProgresso("Convertendo Para JSON...");
                 JSONObject xmlJSONObj = XML.toJSONObject(pedido.getMdfe());
 
-                Gson gson;
-
                 // org.json turns a single repeated element into an object rather than a one-item
                 // array, and the InfNFe and infCTe lists are read through their own deserializers.
-                gson = new GsonBuilder().registerTypeAdapter(new
+                Gson gson = new GsonBuilder().registerTypeAdapter(new
                         TypeToken<List<InfNFe>>() {
                         }.getType(), new
                         InfNFeDeserializer()).registerTypeAdapter(new
