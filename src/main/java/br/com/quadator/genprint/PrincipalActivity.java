@@ -161,9 +161,9 @@ public class PrincipalActivity extends AppCompatActivity {
                 // The connection is made once and kept in mPrinter, and later clicks reuse it even
                 // if another printer has since been picked in the spinner. The placeholder entry
                 // has an empty MAC, which getRemoteDevice rejects, so it is refused with a message.
-                if (mPrinter == null && !impressoraEscolhida())
-                    return;
                 if (mPrinter == null) {
+                    if (!impressoraEscolhida())
+                        return;
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(impressoraSelecionada.getMac());
                     BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(device);
@@ -211,9 +211,9 @@ public class PrincipalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 SalvarConfig();
-                if (mPrinter == null && !impressoraEscolhida())
-                    return;
                 if (mPrinter == null) {
+                    if (!impressoraEscolhida())
+                        return;
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(impressoraSelecionada.getMac());
                     BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(device);
@@ -267,9 +267,9 @@ public class PrincipalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 SalvarConfig();
-                if (mPrinter == null && !impressoraEscolhida())
-                    return;
                 if (mPrinter == null) {
+                    if (!impressoraEscolhida())
+                        return;
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(impressoraSelecionada.getMac());
                     BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(device);
@@ -311,9 +311,9 @@ public class PrincipalActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Unlike the other print buttons, this one does not save the settings before
                 // printing.
-                if (mPrinter == null && !impressoraEscolhida())
-                    return;
                 if (mPrinter == null) {
+                    if (!impressoraEscolhida())
+                        return;
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
                             .getRemoteDevice(impressoraSelecionada.getMac());
                     BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(device);
